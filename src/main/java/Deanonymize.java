@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -89,7 +90,7 @@ public class Deanonymize {
 		toProc.write(outputBuffer.toString().getBytes());
 		toProc.flush();
 		
-		Scanner temp = new Scanner(fromProc);
+		Scanner temp = new Scanner(fromProc).useLocale(Locale.ROOT);
 		// Exactly Q*_M doubles are read, and Q comes from the field, not a parameter. This blocks
 		// until the process writes them all.
 		double[] output = new double[Q * _M];

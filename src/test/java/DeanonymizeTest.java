@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,16 +58,32 @@ public class DeanonymizeTest {
 		assertEquals(Math.max(0, baseline - yours), result("Score"), 0);
 	}
 	
-	@Test
-	public void nanAnswerGetsNoScore() throws Exception {
+	void answerAll(String value) throws Exception {
 		Deanonymize tester = new Deanonymize();
 		tester.generate(36);
 		StringBuilder answer = new StringBuilder();
-		for (int i = 0; i < tester.Q * tester.M; i++) answer.append("NaN\n");
+		for (int i = 0; i < tester.Q * tester.M; i++) answer.append(value).append('\n');
 		Deanonymize.toProc = new ByteArrayOutputStream();
 		Deanonymize.fromProc = new ByteArrayInputStream(answer.toString().getBytes());
 		new Deanonymize().output(36);
+	}
+	
+	@Test
+	public void nanAnswerGetsNoScore() throws Exception {
+		answerAll("NaN");
 		assertEquals("NaN of Infinity in return.", err.toString().trim());
+	}
+	
+	@Test
+	public void answerWithAPointIsScoredUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			answerAll("0.5");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		result("Score");
 	}
 	
 	@Test
