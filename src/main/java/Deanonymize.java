@@ -90,13 +90,13 @@ public class Deanonymize {
 		toProc.write(outputBuffer.toString().getBytes());
 		toProc.flush();
 		
-		Scanner temp = new Scanner(fromProc).useLocale(Locale.ROOT);
+		Scanner scanner = new Scanner(fromProc).useLocale(Locale.ROOT);
 		// Exactly Q*_M doubles are read, and Q comes from the field, not a parameter. This blocks
 		// until the process writes them all.
 		double[] output = new double[Q * _M];
 		int j;
 		for (j = 0; j < Q * _M; j++) {
-			output[j] = temp.nextDouble();
+			output[j] = scanner.nextDouble();
 		}
 		
 		return output;		
