@@ -117,23 +117,23 @@ public class Deanonymize {
 			_data[i] = perturbed[i / (N + M)][i % (N + M)];
 		}
 		for (int i = 0; i < Q; i++) {
-			int nextInt = random.nextInt(U);
+			int row = random.nextInt(U);
 			// A row already drawn is redrawn, so the Q query rows are distinct.
-			if (used[nextInt]) {
+			if (used[row]) {
 				i--;
 				continue;
 			}
-			used[nextInt] = true;
-			usedRows[i] = nextInt;
+			used[row] = true;
+			usedRows[i] = row;
 			
 			for (int j = 0; j < N; j++) {
 				// Queries carry the unperturbed public values, while _data holds only perturbed
 				// rows.
-				_xQuery[i * N + j] = data[nextInt][j];
+				_xQuery[i * N + j] = data[row][j];
 			}
 			for (int j = 0; j < M; j++) {
-				yTest[i * M + j] = data[nextInt][N + j];
-				yPerturbed[i * M + j] = perturbed[nextInt][N + j];
+				yTest[i * M + j] = data[row][N + j];
+				yPerturbed[i * M + j] = perturbed[row][N + j];
 			}
 		}
 		
